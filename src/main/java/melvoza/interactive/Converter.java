@@ -46,7 +46,6 @@ import javax.swing.border.TitledBorder;
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.TransformerFactoryConfigurationError;
@@ -436,14 +435,15 @@ public class Converter implements ActionListener{
 				// TransformerFactoryConfigurationError is thrown; it is an Error and so gets its
 				// own catch below.
 				TransformerFactory factory = TransformerFactory.newInstance("net.sf.saxon.TransformerFactoryImpl", null);
-				Transformer transformer = factory.newTransformer(xslt);
 				TransformListener listener = new TransformListener();
-				// Collects diagnostics with their locations instead of printing them.
-				transformer.setErrorListener(listener);
 				Source text = new StreamSource(new File(inputXML));
-				// XSLT failure is handled here so the JSON and HTML steps still run. The XML label
-				// then shows FEHLER instead of a path.
+				// XSLT failure, in compiling the stylesheet or in applying it, is handled here so
+				// the JSON and HTML steps still run. The XML label then shows FEHLER instead of a
+				// path.
 				try{
+					Transformer transformer = factory.newTransformer(xslt);
+					// Collects diagnostics with their locations instead of printing them.
+					transformer.setErrorListener(listener);
 					transformer.transform(text, new StreamResult(new File(outputXML)));
 					outputXMLLabel.setText(outputXML);
 					if(autoOpenXML.isSelected()){
@@ -494,8 +494,6 @@ public class Converter implements ActionListener{
 					Desktop.getDesktop().open(new File(outputHTMLLabel.getText()));
 				}
 
-			} catch (TransformerConfigurationException e1) {
-				e1.printStackTrace();
 			} catch (TransformerFactoryConfigurationError e1) {
 				e1.printStackTrace();
 			} catch (FileNotFoundException e1) {
