@@ -43,28 +43,9 @@ public class F80Parser {
 							// marker.
 							content += "###br###" + lineContent;
 						} else {
-							textbuild.append(lineNumber + "\t" + content + "\r\n");
-							int varCount = 0;
-							int pos = content.indexOf("$");
-							while (pos >= 0) {
-								varCount++;
-								pos = content.indexOf("$", pos + 1);
+							if (!lastLine.isEmpty()) {
+								appendRecord(textbuild, xmlbuild, lastLine, content);
 							}
-							xmlbuild.append("<zeile>" 
-									+ "<nummer>" + lineNumber + "</nummer>" 
-									+ "<textinhalt>" + content + "</textinhalt>\r\n");
-							// Each data point is enclosed by a pair of dollar signs: "$a$ and $b$"
-							// has four, giving two; an odd count rounds down.
-							varCount /= 2;
-							for(int i = 0 ; i < varCount ; i++) {
-								xmlbuild.append(
-									"<datenpunkte>" +
-								   	"<bezeichnung>" + "id_" + i + "</bezeichnung>" +
-								   	"<wert>" + "wert_" + i + "</wert>" +
-									"</datenpunkte>\r\n"
-								);
-							}
-							xmlbuild.append("</zeile>\r\n");
 							content = lineContent;
 						}
 						lastLine = lineNumber;
@@ -73,6 +54,9 @@ public class F80Parser {
 				counter++;
 			}
 			
+			if (!lastLine.isEmpty()) {
+				appendRecord(textbuild, xmlbuild, lastLine, content);
+			}
 			xmlbuild.append("</block>\r\n</zerlegungUnstrukturiert>");
 
 			IOUtils.write(textbuild.toString(), new FileOutputStream("f80-raw.txt"), "utf-8");
@@ -80,5 +64,33 @@ public class F80Parser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Writes one record, its number with its joined text, to both outputs.
+	 */
+	private static void appendRecord(StringBuilder textbuild, StringBuilder xmlbuild, String number, String content) {
+		textbuild.append(number + "\t" + content + "\r\n");
+		int varCount = 0;
+		int pos = content.indexOf("$");
+		while (pos >= 0) {
+			varCount++;
+			pos = content.indexOf("$", pos + 1);
+		}
+		xmlbuild.append("<zeile>" 
+				+ "<nummer>" + number + "</nummer>" 
+				+ "<textinhalt>" + content + "</textinhalt>\r\n");
+		// Each data point is enclosed by a pair of dollar signs: "$a$ and $b$"
+		// has four, giving two; an odd count rounds down.
+		varCount /= 2;
+		for(int i = 0 ; i < varCount ; i++) {
+			xmlbuild.append(
+				"<datenpunkte>" +
+			   	"<bezeichnung>" + "id_" + i + "</bezeichnung>" +
+			   	"<wert>" + "wert_" + i + "</wert>" +
+				"</datenpunkte>\r\n"
+			);
+		}
+		xmlbuild.append("</zeile>\r\n");
 	}
 }
