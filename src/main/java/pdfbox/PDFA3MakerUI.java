@@ -1077,10 +1077,8 @@ public class PDFA3MakerUI extends StandardApp {
 
             System.out.println(finalAGS);
 
-            // For this default case the name has no tax number, e.g.
-            // Gewerbesteuerbescheid-01234567-2020-01-31.pdf.
-            String outputFileName = "Gewerbesteuerbescheid-"+finalAGS+"-"+date+".pdf";
-            String outputXMLName = "Gewerbesteuer-XML-"+finalAGS+"-"+date+".xml";
+            String outputFileName = "Gewerbesteuerbescheid-"+finalAGS+"-"+steuernummer+"-"+date+".pdf";
+            String outputXMLName = "Gewerbesteuer-XML-"+finalAGS+"-"+steuernummer+"-"+date+".xml";
             if ("gewgr:zerlegungsbescheid.0001".equals(this.type) || "gewgr:bescheide.zerlegung.0001".equals(this.type)){
                 String vg = "002103"; // Default to Zerlegungsbescheid für beteiligte Gemeinde
                 if (this.inputVorgangChoice.getSelectedItem() != null){
@@ -1171,7 +1169,7 @@ public class PDFA3MakerUI extends StandardApp {
             super.paint(g);
 
             // The dashed outline is 3 px wide, with alternating 9 px dashes and gaps.
-            Stroke dashed = new BasicStroke(3, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 0, new float[]{9}, 0);
+            Stroke dashed = new BasicStroke(3, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{9}, 0);
             ((Graphics2D)g).setStroke(dashed);
             ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
