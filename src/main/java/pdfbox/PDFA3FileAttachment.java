@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -171,12 +172,15 @@ public class PDFA3FileAttachment {
         try (PDDocument doc = Loader.loadPDF(new File(pdf))){
             PDDocumentNameDictionary names = doc.getDocumentCatalog().getNames();
             PDNameTreeNode<PDComplexFileSpecification> node = names == null ? null : names.getEmbeddedFiles();
+            // getNames builds a new map from the tree on each call, so each node's map is kept.
+            Map<String, PDComplexFileSpecification> entries = node == null ? null : node.getNames();
             // A name tree may hold its entries in kids instead of its root.
-            while (node != null && node.getNames() == null && node.getKids() != null && !node.getKids().isEmpty()){
+            while (node != null && entries == null && node.getKids() != null && !node.getKids().isEmpty()){
                 node = node.getKids().get(0);
+                entries = node.getNames();
             }
-            if (node != null && node.getNames() != null && !node.getNames().isEmpty()){
-                PDComplexFileSpecification spec = node.getNames().values().iterator().next();
+            if (entries != null && !entries.isEmpty()){
+                PDComplexFileSpecification spec = entries.values().iterator().next();
                 PDEmbeddedFile embedded = spec.getEmbeddedFileUnicode() != null ? spec.getEmbeddedFileUnicode() : spec.getEmbeddedFile();
                 ret.add(spec.getFilename());
                 ret.add(new String(embedded.toByteArray(), StandardCharsets.UTF_8));

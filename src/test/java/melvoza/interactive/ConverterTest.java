@@ -77,12 +77,6 @@ class ConverterTest {
         return field(converter, "main");
     }
 
-    private void click(String text, int index) throws Exception {
-        JButton b = find(window(), JButton.class).stream().filter(x -> text.equals(x.getText()))
-                .skip(index).findFirst().orElseThrow();
-        run(b::doClick);
-    }
-
     @Test
     void startShowsStoredSettingsAndChoosingAFileShowsItsPath() throws Exception {
         storeSettings(work.toString(), "C:\\Daten\\f80.xml", "C:\\Daten\\f80.xsl", "");
