@@ -134,7 +134,7 @@ public class Converter implements ActionListener{
 		JMenu file = new JMenu("Datei");
 		mainMenu.add(file);
 		JMenuItem open = new JMenuItem("Öffnen...");
-		open.setActionCommand("chose");
+		open.setActionCommand("chooseInputXML");
 		open.addActionListener(this);
 		file.add(open);
 

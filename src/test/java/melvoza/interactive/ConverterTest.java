@@ -17,11 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
@@ -86,20 +88,30 @@ class ConverterTest {
         assertEquals("C:\\Daten\\f80.xml", label("inputXMLLabel"));
         assertEquals("C:\\Daten\\f80.xsl", label("inputXSLLabel"));
 
-        // "Datei auswählen" of the XSL row: the chooser is modal, so it is started later and answered.
+        // "Datei auswählen" of the XSL row
         JButton choose = find(window(), JButton.class).stream()
                 .filter(b -> "chooseInputXSL".equals(b.getActionCommand())).findFirst().orElseThrow();
-        SwingUtilities.invokeLater(choose::doClick);
+        File xsl = work.resolve("f80.xsl").toFile();
+        clickAndChoose(choose, xsl);
+        assertEquals(xsl.getAbsolutePath(), label("inputXSLLabel"));
+        assertEquals(work.toFile(), field(converter, "dir"));
+
+        // Datei ▸ Öffnen... chooses the input XML.
+        File xml = work.resolve("f80.xml").toFile();
+        clickAndChoose(button(((JFrame) window()).getJMenuBar().getMenu(0), JMenuItem.class, "Öffnen..."), xml);
+        assertEquals(xml.getAbsolutePath(), label("inputXMLLabel"));
+    }
+
+    /** Clicks the button later, as its chooser is modal, and approves the file in that chooser. */
+    private void clickAndChoose(AbstractButton button, File file) throws Exception {
+        SwingUtilities.invokeLater(button::doClick);
         JDialog dialog = (JDialog) waitForWindow(w -> w instanceof JDialog
                 && !find((Container) w, JFileChooser.class).isEmpty());
         JFileChooser chooser = find(dialog, JFileChooser.class).get(0);
-        File xsl = work.resolve("f80.xsl").toFile();
         run(() -> {
-            chooser.setSelectedFile(xsl);
+            chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-        assertEquals(xsl.getAbsolutePath(), label("inputXSLLabel"));
-        assertEquals(work.toFile(), field(converter, "dir"));
     }
 
     @Test
