@@ -30,11 +30,11 @@ public class StandardFrame extends JFrame implements ActionListener {
 	 * These are class names for UIManager.setLookAndFeel. A class absent on the running JVM only
 	 * prints a trace and keeps the current look.
 	 */
-	public static String mac = "com.sun.java.swing.plaf.mac.MacLookAndFeel";
+	public static String mac = "com.apple.laf.AquaLookAndFeel";
 	public static String metal = "javax.swing.plaf.metal.MetalLookAndFeel";
 	public static String motif = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
 	public static String windows = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
-	public static String nimbus = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+	public static String nimbus = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 	
 	private JMenuBar mainMenu;
 	private JMenu fileMenu;

@@ -2,9 +2,11 @@ package de.telbera.standard.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static testsupport.Swing.button;
 import static testsupport.Swing.call;
 import static testsupport.Swing.field;
 import static testsupport.Swing.run;
@@ -25,9 +27,14 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -194,6 +201,28 @@ class StandardControlsTest {
             assertNotEquals(-1, Arrays.asList(app.getMainPanel().getComponents()).indexOf(later));
         } finally {
             run(frame::dispose);
+        }
+    }
+
+    @Test
+    void nimbusItemSwitchesTheLookAndFeel(@TempDir Path home) throws Exception {
+        System.setProperty("user.home", home.toString());
+        StandardApp app = new StandardApp("standard-test");
+        run(app::init);
+        StandardFrame frame = app.getMainFrame();
+        LookAndFeel before = UIManager.getLookAndFeel();
+        try {
+            run(button(frame.getJMenuBar(), JMenuItem.class, "Nimbus")::doClick);
+            assertInstanceOf(NimbusLookAndFeel.class, UIManager.getLookAndFeel());
+        } finally {
+            run(() -> {
+                frame.dispose();
+                try {
+                    UIManager.setLookAndFeel(before);
+                } catch (UnsupportedLookAndFeelException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         }
     }
 }
