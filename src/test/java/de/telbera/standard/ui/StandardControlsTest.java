@@ -33,7 +33,6 @@ import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
-import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.junit.jupiter.api.Test;
@@ -215,13 +214,10 @@ class StandardControlsTest {
             run(button(frame.getJMenuBar(), JMenuItem.class, "Nimbus")::doClick);
             assertInstanceOf(NimbusLookAndFeel.class, UIManager.getLookAndFeel());
         } finally {
-            run(() -> {
+            call(() -> {
                 frame.dispose();
-                try {
-                    UIManager.setLookAndFeel(before);
-                } catch (UnsupportedLookAndFeelException e) {
-                    throw new IllegalStateException(e);
-                }
+                UIManager.setLookAndFeel(before);
+                return null;
             });
         }
     }
