@@ -48,8 +48,8 @@ public class StandardApp {
 	 * Beendet die Anwendung.
 	 */
 	public void exit() {
-		// The window-closing path stores the frame bounds before calling this; the exit menu item
-		// calls it directly without storing them.
+		// The window-closing path and the exit menu item store the frame bounds before calling
+		// this.
 		mainFrame.setVisible(false);
 		write();
 		System.exit(0);
@@ -146,6 +146,7 @@ public class StandardApp {
 	public static void main(String[] args) {
 		StandardApp app = new StandardApp("standard");
 		app.init();
+		app.getMainFrame().setVisible(true);
 	}
 
 	/**
@@ -170,13 +171,10 @@ public class StandardApp {
 	 * @return Das eingelesene Objekt.
 	 */
 	public static Object readObject(String file) {
-		try {
-			// The streams are closed only on success. Any exception prints a trace and yields
-			// null.
-			FileInputStream istream = new FileInputStream(file);
+		// The stream is closed on every path. Any exception prints a trace and yields null.
+		try(FileInputStream istream = new FileInputStream(file)) {
 			ObjectInputStream p = new ObjectInputStream(istream);
 			Object ret = p.readObject();
-			istream.close();
 			return ret;
 		}catch(Exception e) {e.printStackTrace();}
 		return null;

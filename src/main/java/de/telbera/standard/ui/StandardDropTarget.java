@@ -47,14 +47,17 @@ public class StandardDropTarget extends JPanel implements DropTargetListener {
 	public void drop(DropTargetDropEvent dtde) {
 		dtde.acceptDrop(DnDConstants.ACTION_MOVE | DnDConstants.ACTION_COPY);
 		// With no preferred flavours, the first offered flavour is used. An IOException leaves
-		// dropObject unchanged without any trace.
+		// dropObject unchanged without any trace. The drag source is told whether the drop
+		// succeeded.
 		if(preferredFlavours == null || preferredFlavours.size() == 0) {
 			try {
 				this.setDropObject(dtde.getTransferable().getTransferData(dtde.getTransferable().getTransferDataFlavors()[0]));
+				dtde.dropComplete(true);
 			} catch (UnsupportedFlavorException e) {
 				e.printStackTrace();
+				dtde.dropComplete(false);
 				return;
-			}catch (IOException e) {}
+			}catch (IOException e) {dtde.dropComplete(false);}
 			return;
 		}
 		// Flavours are tried in list order and the first one that reads wins. If none reads,
@@ -62,11 +65,13 @@ public class StandardDropTarget extends JPanel implements DropTargetListener {
 		for(DataFlavor df : this.preferredFlavours) {
 			try {
 				this.setDropObject(dtde.getTransferable().getTransferData(df));
+				dtde.dropComplete(true);
 				return;
 			}catch (Exception e) {
 				continue;
 			}	
 		}
+		dtde.dropComplete(false);
 	}
 	
 	/**

@@ -154,14 +154,14 @@ public class StandardFrame extends JFrame implements ActionListener {
 		helpMenu = new JMenu("Hilfe");
 		mainMenu.add(helpMenu);
 		
-		// These keys are absent on a first start, so the window gets bounds 0,0,0,0 until it is
-		// resized.
+		// These keys are absent on a first start; they then read 0, and the window opens at 0,0
+		// with a size of 640x480.
 		if(this.app != null) {
 			int x = this.app.getIntSetting("x");
 			int y = this.app.getIntSetting("y");
 			int width = this.app.getIntSetting("width");
 			int height = this.app.getIntSetting("height");
-			this.setBounds(x, y, width, height);
+			this.setBounds(x, y, width > 0 ? width : 640, height > 0 ? height : 480);
 		}
 		
 		// The stored scale is only read here, not applied to the components. It stays 1 when it is
@@ -179,11 +179,11 @@ public class StandardFrame extends JFrame implements ActionListener {
 	 * @param scale Der Faktor, auf den die interne Skalierung eingestellt werden soll. 
 	 */
 	public void scale(double scale) {
-		// Sizes are multiplied from their current values, so factors compound. scale(2) twice
-		// gives 4x sizes while the stored "scale" reads 2. app must be non-null here.
+		// Sizes are multiplied by the ratio to the current factor, so scale(2) twice keeps 2x sizes
+		// and scale(1) afterwards restores them. app must be non-null here.
+		scaleComponent(this, scale / this.scale);
 		this.scale = scale;
 		app.setSetting("scale", String.valueOf(scale));
-		scaleComponent(this, scale);
 		this.revalidate();
 		this.repaint();
 		SwingUtilities.updateComponentTreeUI(this);
@@ -389,7 +389,7 @@ public class StandardFrame extends JFrame implements ActionListener {
 		}else if("save".equals(arg0.getActionCommand())) {
 			app.save();
 		}else if("exit".equals(arg0.getActionCommand())) {
-			app.exit();
+			exitFrame();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package de.telbera.standard.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 
 import javax.swing.JLabel;
@@ -57,8 +58,11 @@ public class StandardPanel extends JPanel {
 	 * @param content JPanel
 	 */
 	public void setContent(JPanel content) {
-		// A second call adds another child to CENTER. Only the newer one is laid out, and the
-		// older one is not removed.
+		// A second call replaces the child in CENTER; the older one is removed.
+		Component old = ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.CENTER);
+		if(old != null) {
+			remove(old);
+		}
 		add(content, BorderLayout.CENTER);
 		revalidate();
 		repaint();

@@ -20,6 +20,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 /**
  * Text field that offers completions from a TermSuggestor in an always-on-top window placed below
@@ -263,7 +264,7 @@ public class StandardSuggestiveTextField
 
 		long												startTime	= 0;
 
-		boolean											stop		= false;
+		volatile boolean									stop		= false;
 
 		@Override
 		public void run()
@@ -285,11 +286,13 @@ public class StandardSuggestiveTextField
 		private void suggestTerms()
 		{
 			// Checked before and after the query, because the text may change while the suggestor
-			// runs.
+			// runs. The second check, and the changes to the list and the popup, run on the event
+			// thread.
 			if (this.stop)
 				return;
 			List<String> suggestions = StandardSuggestiveTextField.this.suggestor
 				.suggestTerms(StandardSuggestiveTextField.this.getText(), 20);
+			SwingUtilities.invokeLater(() -> {
 			if (this.stop)
 				return;
 			if (suggestions.size() > 0)
@@ -316,6 +319,7 @@ public class StandardSuggestiveTextField
 			}
 			else
 				StandardSuggestiveTextField.this.setPopupVisible(false);
+			});
 		}
 	}
 

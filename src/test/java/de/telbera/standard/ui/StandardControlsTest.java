@@ -14,12 +14,14 @@ import static testsupport.Swing.run;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -32,13 +34,17 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import melvoza.interactive.EFBoxPanel;
+import testsupport.Swing;
 
 class StandardControlsTest {
 
@@ -68,6 +74,22 @@ class StandardControlsTest {
         });
         JWindow popup = text.getSuggestionListCarrier();
         JList<?> list = field(text, "suggestionList");
+        List<String> offEventThread = new CopyOnWriteArrayList<>();
+        list.getModel().addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                contentsChanged(e);
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+                contentsChanged(e);
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    offEventThread.add(Thread.currentThread().getName());
+                }
+            }
+        });
         try {
             run(() -> text.setText("Ber"));
             release(text, KeyEvent.VK_N);
@@ -96,6 +118,7 @@ class StandardControlsTest {
             });
             assertEquals("Bonn", text.getText());
             assertFalse(popup.isShowing());
+            assertEquals(List.of(), offEventThread);
         } finally {
             run(() -> {
                 popup.dispose();
@@ -198,8 +221,25 @@ class StandardControlsTest {
             assertEquals(new Dimension(100, 20), later.getPreferredSize());
             assertEquals(20, later.getFont().getSize());
             assertNotEquals(-1, Arrays.asList(app.getMainPanel().getComponents()).indexOf(later));
+
+            run(() -> frame.scale(1));
+            assertEquals(new Dimension(100, 20), label.getPreferredSize());
+            assertEquals(12, label.getFont().getSize());
+            assertEquals(new Dimension(50, 10), later.getPreferredSize());
         } finally {
             run(frame::dispose);
+        }
+    }
+
+    @Test
+    void mainShowsTheWindowWithADefaultSizeOnAFirstStart(@TempDir Path home) throws Exception {
+        System.setProperty("user.home", home.toString());
+        run(() -> StandardApp.main(new String[0]));
+        Window shown = Swing.waitForWindow(w -> w instanceof StandardFrame);
+        try {
+            assertEquals(new Dimension(640, 480), shown.getSize());
+        } finally {
+            run(shown::dispose);
         }
     }
 
