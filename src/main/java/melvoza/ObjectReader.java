@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -23,9 +24,8 @@ public class ObjectReader
 
 	public ObjectReader(String fileName)
 	{
-		try
+		try (InputStream is = new FileInputStream(fileName))
 		{
-			InputStream is = new FileInputStream(fileName);
 			byte[] byteArray = IOUtils.toByteArray(is);
 			// Bytes are decoded with the platform default charset.
 			String input = new String(byteArray);
@@ -35,12 +35,13 @@ public class ObjectReader
 			StringTokenizer tok = new StringTokenizer(input, "\r\n");
 			while (tok.hasMoreElements())
 				this.lines.add(tok.nextToken());
-			// If reading fails, lines stays null. Later reads then throw inside the getters, which
-			// return 0 or null.
 			this.counter = 0;
 		}
 		catch (IOException e)
-		{}
+		{
+			// A file that cannot be read is reported to the caller, not taken as empty.
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public ObjectReader(InputStream in)
@@ -56,17 +57,17 @@ public class ObjectReader
 			this.counter = 0;
 		}
 		catch (IOException e)
-		{}
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public static Object readObject(String file)
 	{
-		try
+		try (FileInputStream istream = new FileInputStream(file))
 		{
-			FileInputStream istream = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(istream);
 			Object ret = ois.readObject();
-			istream.close();
 			return ret;
 		}
 		catch (Exception e)

@@ -2,8 +2,12 @@ package melvoza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,5 +31,17 @@ class ObjectReaderTest {
             assertEquals(0L, read.getLong());
             assertNull(read.getString());
         }
+    }
+
+    @Test
+    void inputThatCannotBeReadIsReported(@TempDir Path dir) {
+        assertThrows(UncheckedIOException.class, () -> new ObjectReader(dir.resolve("fehlt.txt").toString()));
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Lesefehler");
+            }
+        };
+        assertThrows(UncheckedIOException.class, () -> new ObjectReader(failing));
     }
 }
