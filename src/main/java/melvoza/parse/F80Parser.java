@@ -1,19 +1,19 @@
 package melvoza.parse;
 
+import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 public class F80Parser {
 
 	public static void main(String[] args) {
 
-		try {
-			InputStream is = new FileInputStream("src/main/resources/GZDMF84M.TXT");
+		try (InputStream is = new FileInputStream("src/main/resources/GZDMF84M.TXT")) {
 			byte[] byteArray = IOUtils.toByteArray(is);
 			String input = new String(byteArray);
 
@@ -59,8 +59,8 @@ public class F80Parser {
 			}
 			xmlbuild.append("</block>\r\n</zerlegungUnstrukturiert>");
 
-			IOUtils.write(textbuild.toString(), new FileOutputStream("f80-raw.txt"), "utf-8");
-			IOUtils.write(xmlbuild.toString(), new FileOutputStream("f80-raw.xml"), "utf-8");
+			FileUtils.writeStringToFile(new File("f80-raw.txt"), textbuild.toString(), "utf-8");
+			FileUtils.writeStringToFile(new File("f80-raw.xml"), xmlbuild.toString(), "utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class F80Parser {
 		}
 		xmlbuild.append("<zeile>" 
 				+ "<nummer>" + number + "</nummer>" 
-				+ "<textinhalt>" + content + "</textinhalt>\r\n");
+				+ "<textinhalt>" + content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</textinhalt>\r\n");
 		// Each data point is enclosed by a pair of dollar signs: "$a$ and $b$"
 		// has four, giving two; an odd count rounds down.
 		varCount /= 2;
