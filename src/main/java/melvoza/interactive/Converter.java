@@ -21,11 +21,11 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +38,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.UIManager;
@@ -52,6 +53,7 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.json.XML;
@@ -338,14 +340,14 @@ public class Converter implements ActionListener{
 		File ret = null;
 		JFileChooser chose = new JFileChooser();
 		if(dir != null){
-			// Preselects the last used folder so the dialog opens there.
-			chose.setSelectedFile(dir);
+			// The dialog opens in the last used folder.
+			chose.setCurrentDirectory(dir);
 		}
 		int suc = chose.showOpenDialog(mainPanel);
 
 		if(suc == JFileChooser.APPROVE_OPTION){
-			// The next dialog starts in the parent folder of this pick. On cancel, null is
-			// returned and dir stays unchanged.
+			// The next dialog starts in the folder of this pick. On cancel, null is returned and
+			// dir stays unchanged.
 			dir = chose.getSelectedFile().getParentFile();
 			ret = chose.getSelectedFile();
 		}
@@ -423,6 +425,10 @@ public class Converter implements ActionListener{
 				String inputXML = inputXMLLabel.getText();
 				// Both outputs go into dir as fixed names output.xml and output.html, so dir must
 				// be set by a dialog or the settings before converting.
+				if(dir == null){
+					JOptionPane.showMessageDialog(main, "Bitte zuerst die Dateien auswählen.");
+					return;
+				}
 				String outputXML = dir.getAbsolutePath() + "/output.xml";
 
 				String inputXSL = inputXSLLabel.getText();
@@ -436,6 +442,7 @@ public class Converter implements ActionListener{
 				// own catch below.
 				TransformerFactory factory = TransformerFactory.newInstance("net.sf.saxon.TransformerFactoryImpl", null);
 				TransformListener listener = new TransformListener();
+				factory.setErrorListener(listener);
 				Source text = new StreamSource(new File(inputXML));
 				// XSLT failure, in compiling the stylesheet or in applying it, is handled here so
 				// the JSON and HTML steps still run. The XML label then shows FEHLER instead of a
@@ -454,19 +461,22 @@ public class Converter implements ActionListener{
 					// placed in HTML as text.
 					listener.getFatals().add(e1.getMessage().replace("<", "&#60;").replace(">", "&#62;"));
 					outputXMLLabel.setText("FEHLER");
+					JOptionPane.showMessageDialog(main, "<html>" + String.join("<br>", listener.getErrors()) + "<br>"
+							+ String.join("<br>", listener.getFatals()) + "</html>");
 				}
 
 				InputStream is = new FileInputStream(inputXML);
 				byte[] byteArray = IOUtils.toByteArray(is);
-				// Decoded with the platform default charset, while the JSON is written as UTF-8.
-				String input = new String(byteArray);
+				is.close();
+				// Decoded as UTF-8, as the JSON is written.
+				String input = new String(byteArray, StandardCharsets.UTF_8);
 				// The root element becomes the single top-level key, attributes become keys, and
 				// repeated elements become arrays.
 				JSONObject xmlJSONObj = XML.toJSONObject(input);
 				String jsonPrettyPrintString = xmlJSONObj.toString(3);
 				// Written next to the input, e.g. C:/data/f80.xml gives C:/data/f80.xml.json.
 				String jsonPath = inputXML + ".json";
-				IOUtils.write(jsonPrettyPrintString, new FileOutputStream(jsonPath), "utf-8");
+				FileUtils.writeStringToFile(new File(jsonPath), jsonPrettyPrintString, "utf-8");
 				outputJSONLabel.setText(jsonPath);
 
 				// Pins FreeMarker behavior to the 2.3.29 compatibility level regardless of library
@@ -484,10 +494,11 @@ public class Converter implements ActionListener{
 				cfg.setFallbackOnNullLoopVariable(false);
 
 				@SuppressWarnings("unchecked")
-				Map<String, Object> mapping = new ObjectMapper().readValue(jsonPrettyPrintString.getBytes(),  HashMap.class);
-				FileWriter out2 = new FileWriter(outputHTML);
-				Template temp = cfg.getTemplate(new File(inputHTML).getName());
-				temp.process(mapping, out2);
+				Map<String, Object> mapping = new ObjectMapper().readValue(jsonPrettyPrintString.getBytes(StandardCharsets.UTF_8),  HashMap.class);
+				try (FileWriter out2 = new FileWriter(outputHTML, StandardCharsets.UTF_8)) {
+					Template temp = cfg.getTemplate(new File(inputHTML).getName());
+					temp.process(mapping, out2);
+				}
 				outputHTMLLabel.setText(outputHTML);
 
 				if(autoOpenHTML.isSelected()){
@@ -496,12 +507,16 @@ public class Converter implements ActionListener{
 
 			} catch (TransformerFactoryConfigurationError e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(main, "Fehler: " + e1.getMessage());
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(main, "Fehler: " + e1.getMessage());
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(main, "Fehler: " + e1.getMessage());
 			} catch (TemplateException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(main, "Fehler: " + e1.getMessage());
 			}
 		}
 	}

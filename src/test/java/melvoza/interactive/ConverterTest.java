@@ -13,9 +13,13 @@ import static testsupport.Swing.waitForWindow;
 import java.awt.Container;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -131,6 +135,18 @@ class ConverterTest {
         assertTrue(Files.readString(xml).contains("<ergebnis>MUSTERDORF</ergebnis>"));
         assertEquals(1200, new JSONObject(Files.readString(json)).getJSONObject("bescheid").getInt("betrag"));
         assertEquals("<p>Musterdorf: 1200</p>", Files.readString(html));
+        // no file of the conversion is left open
+        try (Stream<Path> open = Files.list(Path.of("/proc/self/fd"))) {
+            assertTrue(open.map(ConverterTest::target).noneMatch(target -> target.startsWith(home.toString())));
+        }
+    }
+
+    private static String target(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd).toString();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Test
@@ -140,8 +156,10 @@ class ConverterTest {
                 work.resolve("f80.ftl").toString());
         converter = call(Converter::new);
 
+        CompletableFuture<String> message = Swing.closeNextMessage();
         run(button(window(), JButton.class, "Konvertierung starten")::doClick);
 
+        assertTrue(message.get(10, TimeUnit.SECONDS).contains("f80.xsl"), message.get());
         assertEquals("FEHLER", label("outputXMLLabel"));
         assertTrue(Files.exists(work.resolve("f80.xml.json")));
         assertEquals("<p>Musterdorf: 1200</p>", Files.readString(home.resolve("output.html")));
