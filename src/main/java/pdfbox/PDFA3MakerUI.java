@@ -307,8 +307,9 @@ public class PDFA3MakerUI extends StandardApp {
         openInputPDF.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Requires inputPDF to be set. It is null before the first drop and again after
-                // process().
+                // inputPDF is null before the first drop and again after process(); then nothing
+                // opens.
+                if (inputPDF == null) return;
                 File check = new File(inputPDF);
                 try {
                     Desktop.getDesktop().open(check);
@@ -339,8 +340,9 @@ public class PDFA3MakerUI extends StandardApp {
         openInputXML.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Requires inputXML to be set. It is null before the first drop and again after
-                // process().
+                // inputXML is null before the first drop and again after process(); then nothing
+                // opens.
+                if (inputXML == null) return;
                 File check = new File(inputXML);
                 try {
                     Desktop.getDesktop().open(check);
@@ -423,7 +425,8 @@ public class PDFA3MakerUI extends StandardApp {
         openOutputXML.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Requires outputPDF to be set, which happens only after a successful process().
+                // outputPDF is set only by a successful process(); before that nothing opens.
+                if (outputPDF == null) return;
                 File check = new File(outputPDF);
                 try {
                     Desktop.getDesktop().open(check);
@@ -684,8 +687,7 @@ public class PDFA3MakerUI extends StandardApp {
      * rather than an exception.
      */
     private Image getImage(String resourcePath){
-        try{
-            InputStream in = getClass().getResourceAsStream("/" +resourcePath);
+        try (InputStream in = getClass().getResourceAsStream("/" +resourcePath)){
             BufferedImage bufImage=ImageIO.read(in);
             return bufImage;
         } catch(Throwable e){
@@ -795,6 +797,7 @@ public class PDFA3MakerUI extends StandardApp {
 
         } catch (Exception e){
             e.printStackTrace();
+            JOptionPane.showMessageDialog(mainPanel, "Fehler: "+e.getMessage());
         }
     }
 
@@ -832,8 +835,8 @@ public class PDFA3MakerUI extends StandardApp {
      */
     private void processFiles(){
         try {
-            // The button is enabled before the XML is scanned, so it remains enabled even if a
-            // later step fails.
+            // The button is enabled before the XML is scanned; an unknown type or a failed scan
+            // disables it again.
             this.processButton.setEnabled(true);
 
             File check = new File(this.inputPDF);
@@ -904,6 +907,7 @@ public class PDFA3MakerUI extends StandardApp {
                 this.dateField.setText(date.replace("-",""));
             } else {
                 // Types matching no branch stop here, leaving the output names unchanged.
+                this.processButton.setEnabled(false);
                 JOptionPane.showMessageDialog(mainPanel, "Unbekannter Typ: "+type);
                 return;
             }
@@ -927,12 +931,14 @@ public class PDFA3MakerUI extends StandardApp {
                     }
                 }
 
-                // An exact match on authority ends the scan at once. A containment match in either
-                // direction only records a candidate. Candidates are keyed by the trimmed name, so
-                // rows whose names trim to the same text collapse and the later AGS wins.
+                // An exact match on authority ends the scan at once and drops earlier candidates.
+                // A containment match in either direction only records a candidate. Candidates are
+                // keyed by the trimmed name, so rows whose names trim to the same text collapse and
+                // the later AGS wins.
                 if (this.authority.equals(kommune)){
                     String a = this.ags.getValues().get(i).get(0);
                     finalAGS = a;
+                    matches.clear();
                     matches.put(kommune, a);
                     break;
                 } else if (this.authority.contains(kommune)){
@@ -950,6 +956,7 @@ public class PDFA3MakerUI extends StandardApp {
                     if (this.location.equals(kommune)) {
                         String a = this.ags.getValues().get(i).get(0);
                         finalAGS = a;
+                        minorMatches.clear();
                         minorMatches.put(kommune, a);
 
                         break;
@@ -995,9 +1002,8 @@ public class PDFA3MakerUI extends StandardApp {
                     finalAGS = "00000000";
                 }
             } else {
-                // An exact hit is kept only if it is the sole entry in matches, or if minorMatches
-                // holds exactly one entry. Earlier partial hits already in matches lead to the
-                // else branch, which lists them and falls back to 00000000.
+                // An exact hit is the sole entry of its map, so it is kept: with one entry in matches,
+                // or else with one in minorMatches.
                 if (matches.size() == 1){
                     String kommune = matches.keySet().iterator().next();
                     this.inputKommuneChoice.addItem(finalAGS+" - "+kommune);
@@ -1050,6 +1056,7 @@ public class PDFA3MakerUI extends StandardApp {
             this.outputXMLField.setText(outputXMLName);
 
         } catch (Exception e){
+            this.processButton.setEnabled(false);
             e.printStackTrace();
         }
     }
