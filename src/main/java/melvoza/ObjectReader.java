@@ -67,8 +67,7 @@ public class ObjectReader
 		try (FileInputStream istream = new FileInputStream(file))
 		{
 			ObjectInputStream ois = new ObjectInputStream(istream);
-			Object ret = ois.readObject();
-			return ret;
+			return ois.readObject();
 		}
 		catch (Exception e)
 		{

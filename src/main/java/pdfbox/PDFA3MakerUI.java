@@ -20,7 +20,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -310,9 +309,8 @@ public class PDFA3MakerUI extends StandardApp {
                 // inputPDF is null before the first drop and again after process(); then nothing
                 // opens.
                 if (inputPDF == null) return;
-                File check = new File(inputPDF);
                 try {
-                    Desktop.getDesktop().open(check);
+                    Desktop.getDesktop().open(new File(inputPDF));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -343,9 +341,8 @@ public class PDFA3MakerUI extends StandardApp {
                 // inputXML is null before the first drop and again after process(); then nothing
                 // opens.
                 if (inputXML == null) return;
-                File check = new File(inputXML);
                 try {
-                    Desktop.getDesktop().open(check);
+                    Desktop.getDesktop().open(new File(inputXML));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -427,9 +424,8 @@ public class PDFA3MakerUI extends StandardApp {
             public void actionPerformed(ActionEvent e) {
                 // outputPDF is set only by a successful process(); before that nothing opens.
                 if (outputPDF == null) return;
-                File check = new File(outputPDF);
                 try {
-                    Desktop.getDesktop().open(check);
+                    Desktop.getDesktop().open(new File(outputPDF));
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -572,9 +568,8 @@ public class PDFA3MakerUI extends StandardApp {
                 // outputPDF stays null until a run finishes, so the button does nothing before
                 // that.
                 if (outputPDF != null){
-                    File check = new File(outputPDF);
                     try {
-                        Desktop.getDesktop().open(check.getParentFile());
+                        Desktop.getDesktop().open(new File(outputPDF).getParentFile());
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -688,8 +683,7 @@ public class PDFA3MakerUI extends StandardApp {
      */
     private Image getImage(String resourcePath){
         try (InputStream in = getClass().getResourceAsStream("/" +resourcePath)){
-            BufferedImage bufImage=ImageIO.read(in);
-            return bufImage;
+            return ImageIO.read(in);
         } catch(Throwable e){
             e.printStackTrace();
             return null;
@@ -769,10 +763,8 @@ public class PDFA3MakerUI extends StandardApp {
                 }
                 this.elsterXml = lines.toString();
 
-                byte[] buffer = null;
-
                 // Reads the PDF just written, so doIt must have finished before this point.
-                buffer = Files.readAllBytes(Path.of(outputFileName));
+                byte[] buffer = Files.readAllBytes(Path.of(outputFileName));
 
 
                 // Base64 grows the data by 4/3: a 3000-byte PDF becomes 4000 characters in the
@@ -839,15 +831,12 @@ public class PDFA3MakerUI extends StandardApp {
             // disables it again.
             this.processButton.setEnabled(true);
 
-            File check = new File(this.inputPDF);
-            this.dirLabel.setText(check.getParent());
+            this.dirLabel.setText(new File(this.inputPDF).getParent());
 
 
-            check = new File(this.inputPDF);
-            this.inputPDFField.setText(check.getName());
+            this.inputPDFField.setText(new File(this.inputPDF).getName());
 
-            check = new File(this.inputXML);
-            this.inputXMLField.setText(check.getName());
+            this.inputXMLField.setText(new File(this.inputXML).getName());
 
 
 
@@ -936,17 +925,14 @@ public class PDFA3MakerUI extends StandardApp {
                 // keyed by the trimmed name, so rows whose names trim to the same text collapse and
                 // the later AGS wins.
                 if (this.authority.equals(kommune)){
-                    String a = this.ags.getValues().get(i).get(0);
-                    finalAGS = a;
+                    finalAGS = this.ags.getValues().get(i).get(0);
                     matches.clear();
-                    matches.put(kommune, a);
+                    matches.put(kommune, finalAGS);
                     break;
                 } else if (this.authority.contains(kommune)){
-                    String a = this.ags.getValues().get(i).get(0);
-                    matches.put(kommune, a);
+                    matches.put(kommune, this.ags.getValues().get(i).get(0));
                 } else if (kommune.contains(this.authority)){
-                    String a = this.ags.getValues().get(i).get(0);
-                    matches.put(kommune, a);
+                    matches.put(kommune, this.ags.getValues().get(i).get(0));
                 }
 
 
@@ -954,19 +940,16 @@ public class PDFA3MakerUI extends StandardApp {
                 // unchanged. An exact location hit also ends the scan and fixes finalAGS.
                 if (this.location != null) {
                     if (this.location.equals(kommune)) {
-                        String a = this.ags.getValues().get(i).get(0);
-                        finalAGS = a;
+                        finalAGS = this.ags.getValues().get(i).get(0);
                         minorMatches.clear();
-                        minorMatches.put(kommune, a);
+                        minorMatches.put(kommune, finalAGS);
 
                         break;
                     } else if (this.location.contains(kommune)) {
-                        String a = this.ags.getValues().get(i).get(0);
-                        minorMatches.put(kommune, a);
+                        minorMatches.put(kommune, this.ags.getValues().get(i).get(0));
 
                     } else if (kommune.contains(this.location)) {
-                        String a = this.ags.getValues().get(i).get(0);
-                        minorMatches.put(kommune, a);
+                        minorMatches.put(kommune, this.ags.getValues().get(i).get(0));
                     }
                 }
 

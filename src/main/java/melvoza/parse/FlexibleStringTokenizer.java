@@ -321,7 +321,7 @@ public class FlexibleStringTokenizer implements Enumeration<String>, Iterable<St
 	{
 		// The iterator shares the tokenizer's position, so a second loop or a mix with nextToken
 		// continues where the last call stopped.
-		Iterator<String> ret = new Iterator<String>()
+		return new Iterator<String>()
 		{
 			@Override
 			public String next()
@@ -335,7 +335,6 @@ public class FlexibleStringTokenizer implements Enumeration<String>, Iterable<St
 				return hasMoreElements();
 			}
 		};
-		return ret;
 	}
 
 	public String nextToken()

@@ -174,8 +174,7 @@ public class StandardApp {
 		// The stream is closed on every path. Any exception prints a trace and yields null.
 		try(FileInputStream istream = new FileInputStream(file)) {
 			ObjectInputStream p = new ObjectInputStream(istream);
-			Object ret = p.readObject();
-			return ret;
+			return p.readObject();
 		}catch(Exception e) {e.printStackTrace();}
 		return null;
 	}
