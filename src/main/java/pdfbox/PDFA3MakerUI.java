@@ -386,8 +386,8 @@ public class PDFA3MakerUI extends StandardApp {
         this.inputVorgangChoice = new JComboBox<String>();
         this.inputVorgangChoice.setPreferredSize(new Dimension(inputSize, 25));
 
-        for (String land : vorgang) {
-            this.inputVorgangChoice.addItem(land);
+        for (String entry : vorgang) {
+            this.inputVorgangChoice.addItem(entry);
         }
 
         // This listener is added after the list is filled, so filling it does not trigger
@@ -540,15 +540,15 @@ public class PDFA3MakerUI extends StandardApp {
         outputCarrier7.add(textField);
 
 
-        JPanel butonPanel = new JPanel();
-        butonPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-        this.filePanel.add(butonPanel, BorderLayout.SOUTH);
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+        this.filePanel.add(buttonPanel, BorderLayout.SOUTH);
 
 
         this.processButton = new JButton("Ausgabe erzeugen");
         // Enabled only by processFiles once both input files are known.
         this.processButton.setEnabled(false);
-        butonPanel.add(processButton);
+        buttonPanel.add(processButton);
         this.processButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -560,7 +560,7 @@ public class PDFA3MakerUI extends StandardApp {
 
 
         this.openFolderButton = new JButton("Ausgabeordner öffnen...");
-        butonPanel.add(openFolderButton);
+        buttonPanel.add(openFolderButton);
         this.openFolderButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -1119,21 +1119,21 @@ public class PDFA3MakerUI extends StandardApp {
 
             // This cast relies on javaFileListFlavor being registered on the drop panel in the
             // constructor.
-            List<File> target = (List<File>) dropPanel
+            List<File> files = (List<File>) dropPanel
                     .getDropObject();
 
             // Only drops of one or two files are read; larger drops change nothing. A later drop
             // replaces only the file type it carries, so the PDF and the XML can arrive in
             // separate drops.
-            if (target.size() < 3) {
+            if (files.size() < 3) {
 
-                for (File tg : target) {
-                    if (tg.getName().toLowerCase().endsWith(".pdf")) {
-                        inputPDF = tg.getAbsolutePath();
+                for (File file : files) {
+                    if (file.getName().toLowerCase().endsWith(".pdf")) {
+                        inputPDF = file.getAbsolutePath();
                         // The working directory always follows the most recently dropped PDF.
-                        dirLabel.setText(tg.getParent());
-                    } else if (tg.getName().toLowerCase().endsWith(".xml")) {
-                        inputXML = tg.getAbsolutePath();
+                        dirLabel.setText(file.getParent());
+                    } else if (file.getName().toLowerCase().endsWith(".xml")) {
+                        inputXML = file.getAbsolutePath();
                     }
                 }
             }

@@ -270,40 +270,40 @@ public class Converter implements ActionListener{
 		}
 
 		IniFileReader read = new IniFileReader(settingsHome + "/settings.ini");
-		String dirS = read.getValue("dir");
+		String value = read.getValue("dir");
 		// A null value means the key is absent, and then the field or label keeps its default.
-		if(dirS != null){
-			dir = new File(dirS);
+		if(value != null){
+			dir = new File(value);
 		}
 
-		dirS = read.getValue("inputXML");
-		if(dirS != null){
-			inputXMLLabel.setText(dirS);
+		value = read.getValue("inputXML");
+		if(value != null){
+			inputXMLLabel.setText(value);
 		}
 
-		dirS = read.getValue("inputXSL");
-		if(dirS != null){
-			inputXSLLabel.setText(dirS);
+		value = read.getValue("inputXSL");
+		if(value != null){
+			inputXSLLabel.setText(value);
 		}
 
-		dirS = read.getValue("inputHTML");
-		if(dirS != null){
-			inputHTMLLabel.setText(dirS);
+		value = read.getValue("inputHTML");
+		if(value != null){
+			inputHTMLLabel.setText(value);
 		}
 
-		dirS = read.getValue("outputXML");
-		if(dirS != null){
-			outputXMLLabel.setText(dirS);
+		value = read.getValue("outputXML");
+		if(value != null){
+			outputXMLLabel.setText(value);
 		}
 
-		dirS = read.getValue("outputJSON");
-		if(dirS != null){
-			outputJSONLabel.setText(dirS);
+		value = read.getValue("outputJSON");
+		if(value != null){
+			outputJSONLabel.setText(value);
 		}
 
-		dirS = read.getValue("outputHTML");
-		if(dirS != null){
-			outputHTMLLabel.setText(dirS);
+		value = read.getValue("outputHTML");
+		if(value != null){
+			outputHTMLLabel.setText(value);
 		}
 		read.close();
 
@@ -338,18 +338,18 @@ public class Converter implements ActionListener{
 
 	private File selectFile(){
 		File ret = null;
-		JFileChooser chose = new JFileChooser();
+		JFileChooser chooser = new JFileChooser();
 		if(dir != null){
 			// The dialog opens in the last used folder.
-			chose.setCurrentDirectory(dir);
+			chooser.setCurrentDirectory(dir);
 		}
-		int suc = chose.showOpenDialog(mainPanel);
+		int result = chooser.showOpenDialog(mainPanel);
 
-		if(suc == JFileChooser.APPROVE_OPTION){
+		if(result == JFileChooser.APPROVE_OPTION){
 			// The next dialog starts in the folder of this pick. On cancel, null is returned and
 			// dir stays unchanged.
-			dir = chose.getSelectedFile().getParentFile();
-			ret = chose.getSelectedFile();
+			dir = chooser.getSelectedFile().getParentFile();
+			ret = chooser.getSelectedFile();
 		}
 
 		return ret;
@@ -358,21 +358,21 @@ public class Converter implements ActionListener{
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getActionCommand().equals("chooseInputXML")){
-			File xml = selectFile();
-			if(xml != null){
-				inputXMLLabel.setText(xml.getAbsolutePath());
+			File file = selectFile();
+			if(file != null){
+				inputXMLLabel.setText(file.getAbsolutePath());
 			}
 		}else
 		if(e.getActionCommand().equals("chooseInputXSL")){
-			File xml = selectFile();
-			if(xml != null){
-				inputXSLLabel.setText(xml.getAbsolutePath());
+			File file = selectFile();
+			if(file != null){
+				inputXSLLabel.setText(file.getAbsolutePath());
 			}
 		}else
 		if(e.getActionCommand().equals("chooseInputHTML")){
-			File xml = selectFile();
-			if(xml != null){
-				inputHTMLLabel.setText(xml.getAbsolutePath());
+			File file = selectFile();
+			if(file != null){
+				inputHTMLLabel.setText(file.getAbsolutePath());
 			}
 		}else
 		if(e.getActionCommand().equals("openInputXML")){
@@ -495,9 +495,9 @@ public class Converter implements ActionListener{
 
 				@SuppressWarnings("unchecked")
 				Map<String, Object> mapping = new ObjectMapper().readValue(jsonPrettyPrintString.getBytes(StandardCharsets.UTF_8),  HashMap.class);
-				try (FileWriter out2 = new FileWriter(outputHTML, StandardCharsets.UTF_8)) {
+				try (FileWriter out = new FileWriter(outputHTML, StandardCharsets.UTF_8)) {
 					Template temp = cfg.getTemplate(new File(inputHTML).getName());
-					temp.process(mapping, out2);
+					temp.process(mapping, out);
 				}
 				outputHTMLLabel.setText(outputHTML);
 

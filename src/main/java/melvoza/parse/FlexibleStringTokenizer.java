@@ -115,9 +115,9 @@ public class FlexibleStringTokenizer implements Enumeration<String>, Iterable<St
 		
 			String sub = buffer.substring(first, last);
 			int i = 0;
-			for(String seps : separators)
+			for(String sep : separators)
 			{
-				sub = sub.replace(seps, "<S" + i + ">");
+				sub = sub.replace(sep, "<S" + i + ">");
 				i++;
 			}
 			
@@ -267,9 +267,9 @@ public class FlexibleStringTokenizer implements Enumeration<String>, Iterable<St
 		if(el != null)
 		{
 			int i = 0;
-			for(String seps : separators)
+			for(String sep : separators)
 			{
-				el = el.replace("<S" + i + ">", seps);
+				el = el.replace("<S" + i + ">", sep);
 				i++;
 			}
 			if(acceptEmptyElements || !el.equals(""))

@@ -357,38 +357,38 @@ public class StandardFrame extends JFrame implements ActionListener {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// These strings match the setActionCommand values above; the look-and-feel items use their
 		// own listeners.
-		if("open".equals(arg0.getActionCommand())) {
+		if("open".equals(e.getActionCommand())) {
 			// "currentDir" is only ever stored as a String. When it is missing, the chooser starts
 			// in the user's home.
 			String currentDir = (String)app.getSetting("currentDir");
 			if(currentDir == null) {
 				currentDir = System.getProperty("user.home");
 			}
-			JFileChooser chose = new JFileChooser(currentDir);
-			int des = chose.showOpenDialog(this);
-			if(des == JFileChooser.APPROVE_OPTION) {
+			JFileChooser chooser = new JFileChooser(currentDir);
+			int result = chooser.showOpenDialog(this);
+			if(result == JFileChooser.APPROVE_OPTION) {
 				// The chooser's directory is stored, not the selected file's path, so the next
 				// dialog opens there.
-				app.setSetting("currentDir", chose.getCurrentDirectory().getAbsolutePath());
-				app.open(chose.getSelectedFile());
+				app.setSetting("currentDir", chooser.getCurrentDirectory().getAbsolutePath());
+				app.open(chooser.getSelectedFile());
 			}	
-		}else if("saveAs".equals(arg0.getActionCommand())) {
+		}else if("saveAs".equals(e.getActionCommand())) {
 			String currentDir = (String)app.getSetting("currentDir");
 			if(currentDir == null) {
 				currentDir = System.getProperty("user.home");
 			}
-			JFileChooser chose = new JFileChooser(currentDir);
-			int des = chose.showSaveDialog(this);
-			if(des == JFileChooser.APPROVE_OPTION) {
-				app.setSetting("currentDir", chose.getCurrentDirectory().getAbsolutePath());
-				app.saveAs(chose.getSelectedFile());
+			JFileChooser chooser = new JFileChooser(currentDir);
+			int result = chooser.showSaveDialog(this);
+			if(result == JFileChooser.APPROVE_OPTION) {
+				app.setSetting("currentDir", chooser.getCurrentDirectory().getAbsolutePath());
+				app.saveAs(chooser.getSelectedFile());
 			}	
-		}else if("save".equals(arg0.getActionCommand())) {
+		}else if("save".equals(e.getActionCommand())) {
 			app.save();
-		}else if("exit".equals(arg0.getActionCommand())) {
+		}else if("exit".equals(e.getActionCommand())) {
 			exitFrame();
 		}
 	}
