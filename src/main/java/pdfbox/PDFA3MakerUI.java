@@ -7,6 +7,7 @@ import de.telbera.standard.ui.StandardDropTarget;
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -251,7 +252,7 @@ public class PDFA3MakerUI extends StandardApp {
         this.filePanel.add(fileNorthPanel, BorderLayout.NORTH);
 
         JLabel dirTitle = new JLabel("<html><b>Arbeitsverzeichnis</b></html>");
-        dirTitle.setPreferredSize(new Dimension(120, 25));
+        dirTitle.setPreferredSize(new Dimension(titleSize, 25));
         fileNorthPanel.add(dirTitle);
 
         this.dirLabel = new JLabel("[Arbeitsverzeichnis unbekannt - Sie haben noch keine Dateien angegeben]");
@@ -614,7 +615,7 @@ public class PDFA3MakerUI extends StandardApp {
         help.add(iconLabel);
 
         this.aboutLabel = new JLabel();
-        this.aboutLabel.setAlignmentX(1.0F);
+        this.aboutLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
         this.aboutLabel.setText("<html><b>PDF/A-3-Tool Version "+version+"</b>\n\r" +
                 "<br><br>Das PDF/A-3-Tool (kurz: Tool) ist eine Java-Anwendung, die die Beispiel-AG allein zu Testzwecken im Rahmen des UP Kommunales ELSTER entwickelt hat. Das Tool leistet die Einbettung einer XML-Datei in ein PDF-Dokument. Dies ermöglicht realitätsnahe Tests im Rahmen des Projektes. im Produktivbetrieb sollen HKR-Systeme diesen Arbeitsschritt erledigen. \r\n" +
                 "<br><br>Die Erzeugung des PDF/A-3 geschieht bei dem Tool gemäß der aktuellen Spezifikation des digitalen Gewerbesteuerbescheides. D.h. es wird sowohl für das PDF als auch für das eingebettete XML ein spezifikationskonformer Dateiname erzeugt, der sich jeweils aus dem amtlichen Gemeindeschlüssel (AGS) und dem Bescheiddatum ergibt (PDF: Gewerbesteuerbescheid-<AGS Kommune>-<Bescheiddatum>.pdf, XML: Gewerbesteuer-XML-<AGS Kommune>-<Bescheiddatum>.xml). Diese Angaben liest das Tool automatisch aus dem XML aus, das spezifikationskonform erstellt sein muss. Das fertige PDF (samt eingebettetem XML) werden unter dem genannten Dateinamen im Ursprungsorder des PDF gespeichert – eine ggf. existierende Datei wird überschrieben. \r\n" +
@@ -648,7 +649,7 @@ public class PDFA3MakerUI extends StandardApp {
         this.javaDialog.getContentPane().add(javaHelp, BorderLayout.WEST);
 
         this.javaLabel = new JLabel();
-        this.javaLabel.setAlignmentX(1.0F);
+        this.javaLabel.setAlignmentX(Component.RIGHT_ALIGNMENT);
         this.javaLabel.setText("<html><b>Systeminformationen</b>"+
                 "<br><b>java.version: </b>"+System.getProperty("java.version")+
                 "<br><b>java.home: </b>"+System.getProperty("java.home")+
