@@ -110,9 +110,9 @@ public class StandardApp {
 	 */
 	public int getIntSetting(String attribute) {
 		try {
-			// A missing key makes toString throw, so the result is 0. On a first start this gives
-			// a 0x0 frame at 0,0. Values may be Integer or String, since both parse through
-			// toString.
+			// A missing key makes toString throw, so the result is 0. On a first start the frame
+			// then opens at 0,0 with its default size. Values may be Integer or String, since both
+			// parse through toString.
 			return Integer.parseInt(this.settings.get(attribute).toString());
 		}catch(Exception e) {
 			e.printStackTrace();
